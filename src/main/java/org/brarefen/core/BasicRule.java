@@ -1,5 +1,6 @@
 package org.brarefen.core;
 
+import java.lang.reflect.Field;
 import java.lang.reflect.Method;
 import java.util.Set;
 import java.util.TreeSet;
@@ -9,6 +10,7 @@ import javax.management.MXBean;
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
 import org.brarefen.annotation.Execute;
+import org.brarefen.annotation.Inject;
 import org.brarefen.api.Rule;
 import org.brarefen.api.RuleSet;
 import org.brarefen.core.action.Action;
@@ -100,6 +102,33 @@ public abstract class BasicRule implements Rule, Comparable<BasicRule> {
             }
         }
         return executeMethodBeans;
+    }
+
+    /**
+     * Sets each field marked @Inject, in this class and its superclasses, from the global context:
+     * by name where the annotation gives one, else by type. An absent global leaves the field as
+     * it is.
+     */
+    @Override
+    public void lookupGlobals(Context globalContext) {
+        for (Class<?> clazz = getClass(); clazz != null; clazz = clazz.getSuperclass()) {
+            for (Field field : clazz.getDeclaredFields()) {
+                Inject inject = field.getAnnotation(Inject.class);
+                if (inject == null) {
+                    continue;
+                }
+                Object value = inject.value().isEmpty() ? globalContext.getByType(field.getType())
+                        : globalContext.getByName(field.getType(), inject.value());
+                if (value != null) {
+                    try {
+                        field.setAccessible(true);
+                        field.set(this, value);
+                    } catch (IllegalAccessException e) {
+                        logger.error("Unable to inject global into field " + field.getName(), e);
+                    }
+                }
+            }
+        }
     }
 
     @Override

@@ -18,6 +18,7 @@ import org.slf4j.LoggerFactory;
 import org.brarefen.api.Rule;
 import org.brarefen.api.RuleSet;
 import org.brarefen.api.RulesEngine;
+import org.brarefen.api.YariEventListener;
 import org.brarefen.core.action.Action;
 import org.brarefen.core.action.RestartRulesAction;
 
@@ -227,6 +228,15 @@ public class BasicRulesEngine implements RulesEngine {
     }
 
     /**
+     * addYariListener adds a listener that receives each ExecutionResult once its run is complete
+     *
+     * @param listener the listener to add
+     */
+    public void addYariListener(YariEventListener listener) {
+        eventListManager.addYariListener(listener);
+    }
+
+    /**
      * unregisterRuleSet removes the named RuleSet from rules engine
      *
      * @param ruleSet the rule set to remove,
@@ -338,6 +348,9 @@ public class BasicRulesEngine implements RulesEngine {
                     // stored under the method's name. An exception stops this rule's remaining
                     // methods.
                     for (ExecuteMethod executeMethod : executeMethods) {
+                        if (!executeMethod.isEnabled()) {
+                            continue;
+                        }
                         Object value = executeMethod.getMethod().invoke(rule, localContext);
                         if (value != null) {
                             r.getResult().put(executeMethod.getName(), value);
