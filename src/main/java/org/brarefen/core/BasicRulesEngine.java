@@ -276,32 +276,41 @@ public class BasicRulesEngine implements RulesEngine {
      * @param rule    the (object) of this particular rule
      * @param context the context to run the rule with
      */
-    private void runTableRule(TableRule rule, Context context) {
+    private void runTableRule(TableRule rule, Context context, ExecutionResult executionResult) {
         RuleResult ruleResult = new RuleResult(rule);
         ruleResult.setStartTime(Instant.now());
-        // Conditions are evaluated and table rows applied only when this returns true.
-        boolean eval = rule.evaluate(context);
+        // Conditions are evaluated and table rows applied only when this returns true; an
+        // exception here leaves the rule not run, as for regular rules.
+        boolean eval = false;
+        try {
+            eval = rule.evaluate(context);
+        } catch (Exception e) {
+            LOG.error("Unhandled Exception in evaluate method of Rule " + rule.getName(), e);
+            ruleResult.setEx(e);
+        }
         ruleResult.setRan(eval);
         if (eval) {
-            List<Object> evaluatedConditions = rule.evaluateConditions(context);
             // ******************************************************************************
             // this is the method that executes the rule itself.
             // ******************************************************************************
             try {
+                List<Object> evaluatedConditions = rule.evaluateConditions(context);
                 rule.applyTableRules(evaluatedConditions, context, ruleResult);
             } catch (YariException ex) {
                 LOG.error("Unable to apply table rules!", ex);
+                ruleResult.setEx(ex);
             }
         } else {
             LOG.info("Rule {} evaluated to false. Not running.", rule.getName());
         }
         ruleResult.setDuration(Duration.between(ruleResult.getTimeRan(), Instant.now()));
+        executionResult.addRuleResult(ruleResult);
     }
 
     /**
      * Cycles through the given rules in order, evaluating each one and running its execute methods
-     * if it evaluated to true. Table rules are handed to runTableRule. The result of every regular
-     * rule is added to the execution result.
+     * if it evaluated to true. Table rules are handed to runTableRule. The result of every rule is
+     * added to the execution result.
      *
      * @param localContext the context to run the rule with
      */
@@ -311,8 +320,8 @@ public class BasicRulesEngine implements RulesEngine {
         while (iter.hasNext()) {
             Rule rule = iter.next();
             if (rule instanceof TableRule) {
-                // The YariLogger and RuleResult steps below apply to regular rules only.
-                runTableRule((TableRule) rule, localContext);
+                // The YariLogger and tracking steps below apply to regular rules only.
+                runTableRule((TableRule) rule, localContext, executionResult);
                 continue;
             }
             String ruleName = rule.getName();
@@ -371,7 +380,7 @@ public class BasicRulesEngine implements RulesEngine {
                                     invocation.getTargetException());
                             logger.log(String.format("Unhandled Action in Rule '%s'.", ruleName));
                             r.setEx(invocation.getTargetException());
-                        } else if (invocation.getTargetException() instanceof Exception) {
+                        } else {
                             LOG.error("Unhandled exception in Rule " + ruleName,
                                     invocation.getTargetException());
                             logger.log(String.format("Unhandled exception in Rule '%s'.", ruleName));

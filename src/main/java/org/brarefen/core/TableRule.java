@@ -51,14 +51,15 @@ public abstract class TableRule extends BasicRule {
      *
      * @param context the context the methods are given
      * @return the condition values, in the table's condition order
+     * @throws YariException when a condition method throws
      */
-    public List<Object> evaluateConditions(Context context) {
+    public List<Object> evaluateConditions(Context context) throws YariException {
         List<Object> values = new ArrayList<>();
         for (TableCondition condition : decisionTable.getTableConditions()) {
             try {
                 values.add(conditionMethods.get(condition.getName()).invoke(this, context));
             } catch (IllegalAccessException | InvocationTargetException e) {
-                throw new IllegalStateException("Condition " + condition.getName() + " failed", e);
+                throw new YariException("Condition " + condition.getName() + " failed", e);
             }
         }
         return values;

@@ -38,7 +38,7 @@ class TableRuleTest {
 
         @Override
         public boolean evaluate(Context context) {
-            return context.getObjects().get("0") != null;
+            return (Integer) context.getObjects().get("0") != null;
         }
 
         @Condition("age")
@@ -48,7 +48,7 @@ class TableRuleTest {
 
         @Condition("level")
         public Object level(Context context) {
-            return context.getObjects().get("1");
+            return (String) context.getObjects().get("1");
         }
 
         @Action("discount")
@@ -77,14 +77,18 @@ class TableRuleTest {
         }
     }
 
-    private static List<String> fire(Object age, Object level) throws Exception {
+    private static ExecutionResult fire(Object age, Object level, List<String> trace) throws Exception {
         BasicRulesEngine engine = new BasicRulesEngine();
         BasicRulesEngineTest.Rules rules = new BasicRulesEngineTest.Rules("pricing");
         rules.registerRule(new Pricing(rules));
         rules.registerRule(new BasicRulesEngineTest.Tracing(rules, "after", 2, true));
         engine.registerRuleSet(rules);
+        return engine.fireRules("pricing.1", age, level, trace).get();
+    }
+
+    private static List<String> fire(Object age, Object level) throws Exception {
         List<String> trace = new ArrayList<>();
-        engine.fireRules("pricing.1", age, level, trace).get();
+        fire(age, level, trace);
         return trace;
     }
 
@@ -102,12 +106,19 @@ class TableRuleTest {
     }
 
     @Test
-    void actionResultsGoIntoTheRuleResult() throws Exception {
-        Pricing rule = new Pricing(null);
-        Context context = new Context(Map.of("0", 30, "1", "gold", "2", new ArrayList<String>()));
-        RuleResult result = new RuleResult(rule);
-        rule.applyTableRules(rule.evaluateConditions(context), context, result);
+    void actionResultsAndFailuresGoIntoTheExecutionResult() throws Exception {
+        RuleResult result = fire(30, "gold", new ArrayList<>()).getRuleResults().get(0);
+        assertTrue(result.isRan());
         assertEquals(Map.of("discount", "discount given", "gift", "gift given"), result.getResult());
+        // a failing action, a failing condition, then a failing evaluate; the next rule still runs
+        for (List<?> input : List.of(List.of(40, "silver"), List.of(30, 7), List.of("forty", "gold"))) {
+            List<String> trace = new ArrayList<>();
+            result = fire(input.get(0), input.get(1), trace).getRuleResults().get(0);
+            assertEquals("pricing", result.getRule().getName());
+            assertTrue(input.get(0).equals("forty") ? result.getEx() instanceof ClassCastException
+                    : result.getEx() instanceof YariException);
+            assertEquals(List.of("after"), trace);
+        }
     }
 
     @Test
