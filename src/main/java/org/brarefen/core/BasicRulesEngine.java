@@ -101,13 +101,13 @@ public class BasicRulesEngine implements RulesEngine {
         executionResult.setData(context);
         // Snapshot of the set in its iteration order, priority order for BasicRuleSet; a restart
         // walks this same list.
-        List<Rule> nonTableRules = ruleSet.getRules().stream().collect(Collectors.toList());
+        List<Rule> rules = ruleSet.getRules().stream().collect(Collectors.toList());
 
         // ******************************************************************************
         // now apply rules
         // ******************************************************************************
-        if (!nonTableRules.isEmpty()) {
-            applyRules(nonTableRules, context, executionResult);
+        if (!rules.isEmpty()) {
+            applyRules(rules, context, executionResult);
         }
 
         // Covers every rule, including rules run again after a restart.
