@@ -216,14 +216,14 @@ public abstract class BasicRule implements Rule, Comparable<BasicRule> {
             return i;
         }
         // A null name or description compares like an empty one.
-        String thiss = this.name != null ? this.name : "";
-        String others = rule.name != null ? rule.name : "";
-        i = thiss.compareTo(others);
+        String thisValue = this.name != null ? this.name : "";
+        String otherValue = rule.name != null ? rule.name : "";
+        i = thisValue.compareTo(otherValue);
         if (i != 0) {
             return i;
         }
-        thiss = this.description != null ? this.description : "";
-        others = rule.description != null ? rule.description : "";
-        return thiss.compareTo(others);
+        thisValue = this.description != null ? this.description : "";
+        otherValue = rule.description != null ? rule.description : "";
+        return thisValue.compareTo(otherValue);
     }
 }
