@@ -75,7 +75,7 @@ public class Context {
     /**
      * Unlike getByType, matches the exact class only, not subclasses.
      */
-    public boolean hasType(Class clazz) {
+    public boolean hasType(Class<?> clazz) {
         if (clazz == null) {
             throw new IllegalArgumentException("Class can not be null!");
         }

@@ -60,7 +60,7 @@ public class DecisionTreeFactory {
 
     private static Set<Object> findUniqueValues(TableCondition tableCondition, List<TableRow> matchingTableRows, DecisionTable dt) {
         int index = dt.getTableConditions().indexOf(tableCondition);
-        Set uniqueValues = new HashSet();
+        Set<Object> uniqueValues = new HashSet<>();
         if (matchingTableRows.isEmpty()) {
             dt.getTableRowData()
                     .stream()
