@@ -32,7 +32,7 @@ public class DecisionTreeFactory {
             n.setValue(o);
             n.setTableCondition(sortedTableConditions.get(level));
             // Example: condition age with value 30 gives the id age.30.
-            n.setId(sortedTableConditions.get(level).getName() + "." + String.valueOf(o));
+            n.setId(sortedTableConditions.get(level).getName() + "." + o);
             parent.addChild(n);
 
             // Row values follow the table's condition order, not the sorted order, so the index is
@@ -50,11 +50,11 @@ public class DecisionTreeFactory {
 
     public static DecisionTreeNode createDecisionTree(DecisionTable dt) {
         List<TableCondition> tableConditions = organizeConditions(dt);
-        DecisionTreeNode treeRootDecisionTreeNode = new DecisionTreeNode(null);
-        treeRootDecisionTreeNode.setId("root");
-        dt.getTableRowData().forEach(treeRootDecisionTreeNode::addMatchingRow);
-        buildLevel(tableConditions, 0, treeRootDecisionTreeNode, dt);
-        return treeRootDecisionTreeNode;
+        DecisionTreeNode root = new DecisionTreeNode(null);
+        root.setId("root");
+        dt.getTableRowData().forEach(root::addMatchingRow);
+        buildLevel(tableConditions, 0, root, dt);
+        return root;
 
     }
 
